@@ -1,0 +1,271 @@
+package com.cybemex.supervpnfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.LinearGradient;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidmads.updatehandler.app.UpdateHandler;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.ads.AdView;
+
+import de.blinkt.openvpn.DisconnectVPNActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The jobs of ../shared/JOBS.md, each through MainActivity as the launcher starts it. The tests
+ * that connect start Utility's timer, which needs the tun0 of stubs/tun0.sh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String DATABASE = System.getProperty("firebase.database.file");
+    private static final String STORE = "https://play.google.com/store/apps/details?id=com.cybemex.supervpnfree";
+
+    /** Starts the activity that the manifest's launcher entry names, as Android does. */
+    static MainActivity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return (MainActivity) Robolectric.buildActivity(type, launch).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int flag(Activity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.flag)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static MainActivity connected() throws Exception {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.connectVPN).performClick();
+        idle();
+        return activity;
+    }
+
+    /** Waits for the first tick that counts from a start 3,725,000 ms ago. */
+    private static void tickAnHourAgo(Activity activity) throws InterruptedException {
+        Utility.timer(System.currentTimeMillis() - 3725000);
+        for (int i = 0; i < 30 && !text(activity, R.id.time).startsWith("01"); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
+    @After
+    public void reset() {
+        Utility.stopTimer();
+        Utility.flag = false;
+        UpdateHandler.storeVersion = null;
+        // A new process would start with no receivers of earlier activities.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        System.setProperty("firebase.database.file", DATABASE);
+    }
+
+    @Test
+    public void launchShowsTheMainScreenAndTheNotice() throws Exception {
+        MainActivity activity = launch();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(notice.isShowing());
+        assertFalse(shadowOf(notice).isCancelable());
+        assertEquals("Ok", notice.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(notice.isShowing());
+        assertTrue(((TextView) activity.findViewById(R.id.ser)).getPaint().getShader() instanceof LinearGradient);
+        assertEquals(R.drawable.united, flag(activity));
+        assertEquals("United States", text(activity, R.id.servername));
+        assertTrue(activity.findViewById(R.id.connectVPN).isShown());
+        assertEquals("00:00:00", text(activity, R.id.time));
+        assertTrue(activity.findViewById(R.id.startAppBanner) instanceof AdView);
+    }
+
+    // servers
+
+    @Test
+    public void choosingACountryFetchesItsConfig() throws Exception {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.selectServer).performClick();
+        assertTrue(activity.dialog.isShowing());
+        activity.dialog.findViewById(R.id.germany).performClick();
+        assertFalse(activity.dialog.isShowing());
+        assertEquals(R.drawable.germany, flag(activity));
+        assertEquals("Germany", text(activity, R.id.servername));
+        idle();
+        assertTrue(activity.server_file.contains("remote germany.example.net 1194"));
+        assertEquals("GERMANY", preferences().getString("Server", null));
+    }
+
+    @Test
+    public void launchRestoresTheSavedServerOrFetchesUsa() throws Exception {
+        assertTrue(launch().server_file.contains("remote usa.example.net"));
+        preferences().edit().putString("Server", "JAPAN").commit();
+        MainActivity activity = launch();
+        assertEquals(R.drawable.japan, flag(activity));
+        assertEquals("Japan", text(activity, R.id.servername));
+        assertTrue(activity.server_file.contains("remote japan.example.net"));
+    }
+
+    @Test
+    public void unreadableDatabaseKeepsTheSavedChoice() throws Exception {
+        preferences().edit().putString("Server", "UK").commit();
+        System.setProperty("firebase.database.file", "missing.json");
+        MainActivity activity = launch();
+        activity.dialog.findViewById(R.id.germany).performClick();
+        idle();
+        assertEquals("Server is not available", ShadowToast.getTextOfLatestToast());
+        assertEquals("UK", preferences().getString("Server", null));
+    }
+
+    // the VPN
+
+    @Test
+    public void connectShowsDisconnect() throws Exception {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.connectVPN).performClick();
+        assertFalse(activity.findViewById(R.id.connectVPN).isShown());
+        assertTrue(activity.findViewById(R.id.spin_kit).isShown());
+        idle();
+        assertFalse(activity.findViewById(R.id.spin_kit).isShown());
+        assertTrue(activity.findViewById(R.id.disconnectVPN).isShown());
+    }
+
+    @Test
+    public void connectWithoutConfigShowsParsingError() throws Exception {
+        System.setProperty("firebase.database.file", "missing.json");
+        launch().findViewById(R.id.connectVPN).performClick();
+        assertEquals("Default certificate file parsing error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void activeStateWithoutConnectTapIsIgnored() throws Exception {
+        MainActivity activity = launch();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent("GPSLocationUpdates").putExtra("message", "CONNECTED - usa.example.net"));
+        idle();
+        assertFalse(activity.findViewById(R.id.disconnectVPN).isShown());
+    }
+
+    @Test
+    public void user1OpensTheMenuAndCloseClosesIt() throws Exception {
+        MainActivity activity = launch();
+        View menu = (View) activity.findViewById(R.id.close).getParent();
+        View content = (View) activity.findViewById(R.id.user1).getParent().getParent();
+        assertFalse(menu.isShown());
+        activity.findViewById(R.id.user1).performClick();
+        assertTrue(menu.isShown());
+        assertEquals(0.5f, content.getScaleX(), 0);
+        assertTrue(content.getTranslationX() > 0);
+        activity.findViewById(R.id.close).performClick();
+        assertFalse(menu.isShown());
+        assertEquals(0, content.getTranslationX(), 0);
+    }
+
+    @Test
+    public void shareSendsTheStoreLink() throws Exception {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals(STORE, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void privacyViewsThePolicy() throws Exception {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.privacy).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://privacy-policy.example/policy.html", view.getDataString());
+    }
+
+    @Test
+    public void storeEntriesViewTheStoreOrItsWebPage() throws Exception {
+        MainActivity activity = launch();
+        for (int id : new int[]{R.id.about, R.id.rate, R.id.update, R.id.contact}) {
+            activity.findViewById(id).performClick();
+            assertEquals("market://details?id=com.cybemex.supervpnfree", shadowOf(activity).getNextStartedActivity().getDataString());
+        }
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE)), browser);
+        activity.findViewById(R.id.rate).performClick();
+        assertEquals(STORE, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    // the update check, the country rows and the flag
+
+    @Test
+    public void newerStoreVersionOffersTheUpdate() throws Exception {
+        launch();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        UpdateHandler.storeVersion = "1.1";
+        MainActivity activity = launch();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update Found", shadowOf(update).getTitle().toString());
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("market://details?id=com.cybemex.supervpnfree", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void spinnerAdapterRowsPairFlagAndName() {
+        String[] names = {"USA", "INDIA", "GERMANY", "CANADA", "NEATHERLAND", "SINGAPORE", "UNITED KINGDOM", "JAPAN"};
+        int[] flags = {R.drawable.united, R.drawable.india, R.drawable.germany, R.drawable.canada,
+                R.drawable.neatherland, R.drawable.singapore, R.drawable.uk, R.drawable.japan};
+        spinnerAdapter adapter = new spinnerAdapter(RuntimeEnvironment.getApplication());
+        assertEquals(8, adapter.getCount());
+        for (int i = 0; i < 8; i++) {
+            View row = adapter.getView(i, null, null);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.servername)).getText().toString());
+            assertEquals(flags[i], shadowOf(((ImageView) row.findViewById(R.id.flag)).getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
+    public void flagIsStoredInTheMainActivityPreferences() throws Exception {
+        launch();
+        Utility.flag(true);
+        assertTrue(preferences().getBoolean("flag", false));
+    }
+}
