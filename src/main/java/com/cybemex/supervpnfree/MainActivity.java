@@ -141,6 +141,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Set before the VPN starts so that mMessageReceiver is allowed to switch the UI
                 // to connected.
                 Utility.flag = true;
+                Utility.timer(System.currentTimeMillis());
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                     Log.i("VpnLog", "showing..");
@@ -491,16 +492,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static void Connected() {
         loader.setVisibility(View.GONE);
         DisconnectVPN.setVisibility(View.VISIBLE);
+        Utility.startTimer();
     }
 
     /**
-     * Resets the elapsed-time display as well as the buttons.
+     * Resets the elapsed-time display and stops its timer, as well as the buttons.
      */
     public static void disConnected() {
         loader.setVisibility(View.GONE);
         DisconnectVPN.setVisibility(View.GONE);
         ConnectVPN.setVisibility(View.VISIBLE);
         time.setText("00:00:00");
+        Utility.stopTimer();
     }
 
     /**

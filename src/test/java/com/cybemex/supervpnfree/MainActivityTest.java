@@ -183,6 +183,35 @@ public class MainActivityTest {
     }
 
     @Test
+    public void timeCountsFromTheStart() throws Exception {
+        MainActivity activity = connected();
+        Thread.sleep(1100);
+        idle();
+        assertTrue(text(activity, R.id.time).startsWith("00:00:0"));
+        tickAnHourAgo(activity);
+        assertEquals("01:02:05", text(activity, R.id.time));
+    }
+
+    @Test
+    public void disconnectResetsTimeAndStopsTheTimer() throws Exception {
+        MainActivity activity = connected();
+        tickAnHourAgo(activity);
+        activity.findViewById(R.id.disconnectVPN).performClick();
+        Intent confirm = shadowOf(activity).getNextStartedActivity();
+        Activity disconnect = Robolectric.buildActivity(DisconnectVPNActivity.class, confirm).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(disconnect.isFinishing());
+        assertTrue(activity.findViewById(R.id.connectVPN).isShown());
+        assertEquals("00:00:00", text(activity, R.id.time));
+        Thread.sleep(1500);
+        idle();
+        assertEquals("00:00:00", text(activity, R.id.time));
+    }
+
+    // the side menu
+
+    @Test
     public void user1OpensTheMenuAndCloseClosesIt() throws Exception {
         MainActivity activity = launch();
         View menu = (View) activity.findViewById(R.id.close).getParent();
