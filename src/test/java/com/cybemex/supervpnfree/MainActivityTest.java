@@ -79,13 +79,21 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** Waits for the first tick that counts from a start 3,725,000 ms ago. */
-    private static void tickAnHourAgo(Activity activity) throws InterruptedException {
-        Utility.timer(System.currentTimeMillis() - 3725000);
-        for (int i = 0; i < 30 && !text(activity, R.id.time).startsWith("01"); i++) {
-            Thread.sleep(100);
+    /** Polls the time text until it starts with the prefix. */
+    private static String await(Activity activity, String prefix) throws InterruptedException {
+        for (int i = 0; i < 150 && !text(activity, R.id.time).startsWith(prefix); i++) {
+            Thread.sleep(20);
             idle();
         }
+        return text(activity, R.id.time);
+    }
+
+    /** After the tick one second into the connection, a start 3,725,000 ms ago set between ticks. */
+    private static String tickAnHourAgo(Activity activity) throws InterruptedException {
+        assertEquals("00:00:01", await(activity, "00:00:01"));
+        Thread.sleep(400);
+        Utility.timer(System.currentTimeMillis() - 3725000);
+        return await(activity, "01");
     }
 
     @After
@@ -184,12 +192,7 @@ public class MainActivityTest {
 
     @Test
     public void timeCountsFromTheStart() throws Exception {
-        MainActivity activity = connected();
-        Thread.sleep(1100);
-        idle();
-        assertTrue(text(activity, R.id.time).startsWith("00:00:0"));
-        tickAnHourAgo(activity);
-        assertEquals("01:02:05", text(activity, R.id.time));
+        assertEquals("01:02:05", tickAnHourAgo(connected()));
     }
 
     @Test
