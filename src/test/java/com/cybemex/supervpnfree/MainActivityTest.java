@@ -27,6 +27,8 @@ import com.google.android.gms.ads.AdView;
 
 import de.blinkt.openvpn.DisconnectVPNActivity;
 
+import java.util.concurrent.ExecutorService;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,7 +99,13 @@ public class MainActivityTest {
     }
 
     @After
-    public void reset() {
+    public void reset() throws Exception {
+        // Lets a tick that is already due run first, so that stopTimer finds the timer running.
+        ((ExecutorService) ReflectionHelpers.getStaticField(Utility.class, "service")).submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
         Utility.stopTimer();
         Utility.flag = false;
         UpdateHandler.storeVersion = null;
