@@ -12,10 +12,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DatabaseReference {
 
     private final String path;
+    private final List<ValueEventListener> listeners = new ArrayList<>();
 
     DatabaseReference(String path) {
         this.path = path;
@@ -23,9 +26,11 @@ public class DatabaseReference {
 
     /**
      * Reads the node once; the listener is called on the main thread after this returns, with a
-     * null value where the node is missing, or onCancelled where the file can't be read.
+     * null value where the node is missing, or onCancelled where the file can't be read; a listener
+     * removed by then isn't called.
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        listeners.add(listener);
         Runnable callback;
         try {
             Object node = new JSONObject(new String(Files.readAllBytes(Paths.get(
@@ -37,18 +42,24 @@ public class DatabaseReference {
             callback = new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDataChange(snapshot);
+                    if (listeners.contains(listener))
+                        listener.onDataChange(snapshot);
                 }
             };
         } catch (IOException | JSONException e) {
             callback = new Runnable() {
                 @Override
                 public void run() {
-                    listener.onCancelled(new DatabaseError());
+                    if (listeners.contains(listener))
+                        listener.onCancelled(new DatabaseError());
                 }
             };
         }
         new Handler(Looper.getMainLooper()).post(callback);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 }

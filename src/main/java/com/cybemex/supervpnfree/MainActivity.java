@@ -66,6 +66,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView CurrentServer;
     private ImageView CurrentFlag;
     private FirebaseDatabase firebaseDatabase;
+    private DatabaseReference serverReference;
+    private ValueEventListener serverListener;
     public static Context context;
     public static boolean flag;
     public static MKLoader loader;
@@ -236,14 +238,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Reads the Base64 config stored at myServers/<country>. Each call attaches another persistent
-     * listener and earlier ones stay attached, so a later change at any previously selected node
-     * also overwrites server_file.
+     * Reads the Base64 config stored at myServers/<country>. Each call replaces the previous
+     * persistent listener, so only the selected node updates server_file.
      */
     private void FetchServer(final String country) {
         DatabaseReference databaseReference = firebaseDatabase.getReference("myServers/" + country);
 
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        if (serverReference != null)
+            serverReference.removeEventListener(serverListener);
+        serverReference = databaseReference;
+        serverListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String server = dataSnapshot.getValue(String.class);
@@ -317,6 +321,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LocalBroadcastManager.getInstance(this).
                 unregisterReceiver(timer);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).
+                unregisterReceiver(mMessageReceiver);
+        if (serverReference != null)
+            serverReference.removeEventListener(serverListener);
+        super.onDestroy();
     }
 
     /**
@@ -482,6 +495,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (RemoteException e) {
             Log.e("VpnError", e.getLocalizedMessage());
             Toast.makeText(this, "Default certificate file parsing error", Toast.LENGTH_LONG).show();
+            Utility.flag = false;
+            disConnected();
         }
     }
 
@@ -508,12 +523,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Base64.DEFAULT accepts line breaks in the input. The bytes become a String in the platform
-     * charset, which is UTF-8 on Android.
+     * charset, which is UTF-8 on Android. A missing or malformed value gives "", which startVpn
+     * reports as a parsing error.
      */
     private String decode(String encodedString) {
-        byte[] decodedBytes = Base64.decode(encodedString, Base64.DEFAULT);
+        try {
+            byte[] decodedBytes = Base64.decode(encodedString, Base64.DEFAULT);
 
-        return new String(decodedBytes);
+            return new String(decodedBytes);
+        } catch (NullPointerException | IllegalArgumentException e) {
+            return "";
+        }
     }
 
     @Override

@@ -73,7 +73,6 @@ public class Utility {
             future = service.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    timerIsRunning = true;
                     List<String> interfaces = new ArrayList<String>();
                     try {
                         for (NetworkInterface intf : Collections.list(
@@ -104,6 +103,7 @@ public class Utility {
 
                 }
             }, 0, 1, TimeUnit.SECONDS);
+            timerIsRunning = true;
         }
     }
 

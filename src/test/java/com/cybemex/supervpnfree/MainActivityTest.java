@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,13 +50,15 @@ public class MainActivityTest {
 
     private static final String DATABASE = System.getProperty("firebase.database.file");
     private static final String STORE = "https://play.google.com/store/apps/details?id=com.cybemex.supervpnfree";
+    private static ActivityController<? extends Activity> controller;
 
     /** Starts the activity that the manifest's launcher entry names, as Android does. */
     static MainActivity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return (MainActivity) Robolectric.buildActivity(type, launch).setup().get();
+        controller = Robolectric.buildActivity(type, launch).setup();
+        return (MainActivity) controller.get();
     }
 
     private static void idle() {
@@ -100,13 +103,13 @@ public class MainActivityTest {
 
     @After
     public void reset() throws Exception {
-        // Lets a tick that is already due run first, so that stopTimer finds the timer running.
+        Utility.stopTimer();
+        // Waits for a tick that is already running, so that none sets Utility.flag after the reset.
         ((ExecutorService) ReflectionHelpers.getStaticField(Utility.class, "service")).submit(new Runnable() {
             @Override
             public void run() {
             }
         }).get();
-        Utility.stopTimer();
         Utility.flag = false;
         UpdateHandler.storeVersion = null;
         // A new process would start with no receivers of earlier activities.
@@ -185,17 +188,26 @@ public class MainActivityTest {
     @Test
     public void connectWithoutConfigShowsParsingError() throws Exception {
         System.setProperty("firebase.database.file", "missing.json");
-        launch().findViewById(R.id.connectVPN).performClick();
+        MainActivity activity = launch();
+        activity.findViewById(R.id.connectVPN).performClick();
         assertEquals("Default certificate file parsing error", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.connectVPN).isShown());
+        assertFalse(activity.findViewById(R.id.spin_kit).isShown());
+        assertFalse(Utility.flag);
     }
 
     @Test
-    public void activeStateWithoutConnectTapIsIgnored() throws Exception {
+    public void activeStateWithoutConnectTapOrAfterCloseIsIgnored() throws Exception {
         MainActivity activity = launch();
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(
-                new Intent("GPSLocationUpdates").putExtra("message", "CONNECTED - usa.example.net"));
+        Intent active = new Intent("GPSLocationUpdates").putExtra("message", "CONNECTED - usa.example.net");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(active);
         idle();
         assertFalse(activity.findViewById(R.id.disconnectVPN).isShown());
+        controller.pause().stop().destroy();
+        Utility.flag = true;
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(active);
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.disconnectVPN).getVisibility());
     }
 
     @Test
