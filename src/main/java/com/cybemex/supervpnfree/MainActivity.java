@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public static Button Con;
     ImageView menu;
     String server_file = "";
-    String server_file2 = "";
+    String updateContent = "";
     boolean server_one = false;
     private SlidingRootNav nav;
     private static LinearLayout ConnectVPN, DisconnectVPN;
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         time = (TextView) findViewById(R.id.time);
         // Receives the once-a-second "Timer" broadcast from Utility.startTimer, whose "msg" extra
         // is already formatted as HH:MM:SS.
-        LocalBroadcastManager.getInstance(this).registerReceiver(timer,
+        LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver,
                 new IntentFilter("Timer"));
         preferences = getSharedPreferences("MainActivity", 0);
 
@@ -205,8 +205,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String serverName = preferences.getString("Server", null);
 
         if (serverName != null) {
-            // Keys that match no case in Heap leave server_file as "".
-            Heap(serverName);
+            // Keys that match no case in restoreServer leave server_file as "".
+            restoreServer(serverName);
         } else {
             FetchServer("USA");
         }
@@ -225,9 +225,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initAds() {
 
-        AdView s2= (AdView) findViewById(R.id.startAppBanner);
-        AdRequest ad=new AdRequest.Builder().build();
-        s2.loadAd(ad);
+        AdView adView = (AdView) findViewById(R.id.startAppBanner);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         //interstitial Ad...
         interstitialAd = new InterstitialAd(this);
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //..........................................  Timer  ........................................
 
-    private BroadcastReceiver timer = new BroadcastReceiver() {    // TIMER
+    private BroadcastReceiver timerReceiver = new BroadcastReceiver() {    // TIMER
         @Override
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("msg");
@@ -313,13 +313,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Re-registered here because onPause removes it, so the timer text updates only while this
         // screen is in the foreground.
         LocalBroadcastManager.getInstance(this).
-                registerReceiver(timer, new IntentFilter("Timer"));
+                registerReceiver(timerReceiver, new IntentFilter("Timer"));
     }
 
     @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).
-                unregisterReceiver(timer);
+                unregisterReceiver(timerReceiver);
         super.onPause();
     }
 
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Maps a saved key back to its flag and display name, then fetches again. Keys must match
      * those passed to FetchServer in initBottomSheet.
      */
-    private void Heap(String server) {
+    private void restoreServer(String server) {
 
         switch (server) {
             case "USA":
@@ -451,13 +451,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     void versionUpdate() {
 
         // Reset on every resume.
-        server_file2 = "New Version Found";
+        updateContent = "New Version Found";
 
 
         UpdateHandler.Builder updateBuilder = new UpdateHandler.Builder(this);
         // setContent receives the string as it is now. The later append in onUpdateFound changes
         // only the field, not this text.
-        updateBuilder.setContent(server_file2)             //set any update text
+        updateBuilder.setContent(updateContent)            //set any update text
                 .setTitle("Update Found")                                //set your app title on alerts
                 .setUpdateText("Yes")                                    //update alert positive button text
                 .setCancelText("No")                                     //update alert negative button text
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .setOnUpdateFoundLister(new UpdateHandler.Builder.UpdateListener() {                          //Set update found listerner
                     @Override
                     public void onUpdateFound(boolean updateFound, String latestVersion) {
-                        server_file2 += " " + updateFound;
+                        updateContent += " " + updateFound;
                     }
 
                 })
@@ -608,9 +608,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void alert() {
 
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialogstyle, null);
+        View content = LayoutInflater.from(this).inflate(R.layout.dialogstyle, null);
 
-        new AlertDialog.Builder(this).setView(inflate).setCancelable(false).
+        new AlertDialog.Builder(this).setView(content).setCancelable(false).
 
                 setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override

@@ -56,9 +56,9 @@ public class Utility {
 
         preferences = MainActivity.context.getSharedPreferences("MainActivity", 0);
 
-        long saveimer = preferences.getLong("time", 0);
+        long savedTime = preferences.getLong("time", 0);
         long currenttime = System.currentTimeMillis();
-        long timer = currenttime - saveimer;
+        long timer = currenttime - savedTime;
 
         return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(timer),
                 TimeUnit.MILLISECONDS.toMinutes(timer) % TimeUnit.HOURS.toMinutes(1),
