@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // is already formatted as HH:MM:SS.
         LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver,
                 new IntentFilter("Timer"));
-        preferences = getSharedPreferences("MainActivity", 0);
+        preferences = getSharedPreferences("MainActivity", MODE_PRIVATE);
 
 
         // interstitialAd is assigned later in onCreate by initAds(), but clicks cannot arrive
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         menu.setOnClickListener(this);
 
 
-        sharedPreferences = getSharedPreferences("vpn_2017", 0);
+        sharedPreferences = getSharedPreferences("vpn_2017", MODE_PRIVATE);
         VpnStatus.initLogCache(getApplicationContext().getCacheDir());
 
 

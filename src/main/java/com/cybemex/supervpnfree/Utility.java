@@ -1,5 +1,6 @@
 package com.cybemex.supervpnfree;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -34,7 +35,7 @@ public class Utility {
     public static void flag(boolean vpnstarted) {
 
         Log.i("VpnLog", "got here");
-        SharedPreferences preferences = MainActivity.context.getSharedPreferences("MainActivity", 0);
+        SharedPreferences preferences = MainActivity.context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         preferences.edit().putBoolean("flag", vpnstarted).apply();
 
     }
@@ -43,7 +44,7 @@ public class Utility {
      * time is a start instant in epoch milliseconds; getTimer measures from it.
      */
     public static void timer(long time) {
-        preferences = MainActivity.context.getSharedPreferences("MainActivity", 0);
+        preferences = MainActivity.context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         preferences.edit().putLong("time", time).apply();
     }
 
@@ -54,7 +55,7 @@ public class Utility {
      */
     public static String getTimer() {
 
-        preferences = MainActivity.context.getSharedPreferences("MainActivity", 0);
+        preferences = MainActivity.context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
 
         long savedTime = preferences.getLong("time", 0);
         long currenttime = System.currentTimeMillis();

@@ -66,7 +66,7 @@ public class MainActivityTest {
     }
 
     private static SharedPreferences preferences() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
     }
 
     private static String text(Activity activity, int id) {
