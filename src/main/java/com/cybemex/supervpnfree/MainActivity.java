@@ -93,10 +93,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // preferences and broadcasts.
         context = this;
 
-        ConnectVPN = (LinearLayout) findViewById(R.id.connectVPN);
-        DisconnectVPN = (LinearLayout) findViewById(R.id.disconnectVPN);
+        ConnectVPN = findViewById(R.id.connectVPN);
+        DisconnectVPN = findViewById(R.id.disconnectVPN);
 
-        loader = (MKLoader) findViewById(R.id.spin_kit);
+        loader = findViewById(R.id.spin_kit);
 
         OneSignal.startInit(this)                                                   // ONE SIGNAL
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
@@ -122,10 +122,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         variable initialization ..............
         */
 
-        CurrentFlag = (ImageView) findViewById(R.id.flag);
-        CurrentServer = (TextView) findViewById(R.id.servername);
+        CurrentFlag = findViewById(R.id.flag);
+        CurrentServer = findViewById(R.id.servername);
         nM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        time = (TextView) findViewById(R.id.time);
+        time = findViewById(R.id.time);
         // Receives the once-a-second "Timer" broadcast from Utility.startTimer, whose "msg" extra
         // is already formatted as HH:MM:SS.
         LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver,
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             interstitialAd.show();
         }
 
-        menu = (ImageView) findViewById(R.id.selectServer);
+        menu = findViewById(R.id.selectServer);
         menu.setOnClickListener(this);
 
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             FetchServer("USA");
         }
 
-        SplashActivity.Gradient((TextView) findViewById(R.id.ser));
+        SplashActivity.Gradient(findViewById(R.id.ser));
 
         // The dialog's content view was set above; initBottomSheet looks its rows up through the
         // dialog, so it must come after setContentView.
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initAds() {
 
-        AdView adView = (AdView) findViewById(R.id.startAppBanner);
+        AdView adView = findViewById(R.id.startAppBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -273,7 +273,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("message");
-            String mobileName = intent.getStringExtra("mobile_name");
 
             // A status line containing " - " counts as an active state, but the UI switches only
             // if the user started the VPN. "No process running" resets it.
@@ -378,13 +377,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initBottomSheet(View v) {
 
-        LinearLayout usa = (LinearLayout) dialog.findViewById(R.id.usa);
-        LinearLayout uk = (LinearLayout) dialog.findViewById(R.id.uk);
-        LinearLayout germany = (LinearLayout) dialog.findViewById(R.id.germany);
-        LinearLayout singapore = (LinearLayout) dialog.findViewById(R.id.singapore);
-        LinearLayout japan = (LinearLayout) dialog.findViewById(R.id.japan);
-        LinearLayout neatherland = (LinearLayout) dialog.findViewById(R.id.neatherland);
-        LinearLayout india = (LinearLayout) dialog.findViewById(R.id.india);
+        LinearLayout usa = dialog.findViewById(R.id.usa);
+        LinearLayout uk = dialog.findViewById(R.id.uk);
+        LinearLayout germany = dialog.findViewById(R.id.germany);
+        LinearLayout singapore = dialog.findViewById(R.id.singapore);
+        LinearLayout japan = dialog.findViewById(R.id.japan);
+        LinearLayout neatherland = dialog.findViewById(R.id.neatherland);
+        LinearLayout india = dialog.findViewById(R.id.india);
 
         usa.setOnClickListener(new View.OnClickListener() {
             @Override

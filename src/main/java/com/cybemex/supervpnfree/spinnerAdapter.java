@@ -47,8 +47,8 @@ public class spinnerAdapter extends BaseAdapter {
        // Inflates a fresh row every time instead of reusing the passed view.
        view = LayoutInflater.from(context).inflate(R.layout.spinlayout,null);
 
-        ImageView imageView= (ImageView)view.findViewById(R.id.flag);
-        TextView textView= (TextView) view.findViewById(R.id.servername);
+        ImageView imageView= view.findViewById(R.id.flag);
+        TextView textView= view.findViewById(R.id.servername);
 
         // position must be below 8, the length of both arrays.
         imageView.setImageDrawable(view.getResources().getDrawable(flag[position]));
