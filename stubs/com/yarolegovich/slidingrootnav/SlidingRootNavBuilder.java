@@ -70,7 +70,7 @@ public class SlidingRootNavBuilder {
     }
 
     public SlidingRootNav inject() {
-        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         final View content = root.getChildAt(0);
         final View menu = activity.getLayoutInflater().inflate(menuLayout, root, false);
         root.addView(menu, 0);

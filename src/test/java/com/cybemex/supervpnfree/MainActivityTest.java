@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The jobs of ../shared/JOBS.md, each through MainActivity as the launcher starts it. The tests
+ * The app's jobs, each through MainActivity as the launcher starts it. The tests
  * that connect start Utility's timer, which needs the tun0 of stubs/tun0.sh.
  */
 @RunWith(RobolectricTestRunner.class)
